@@ -1,9 +1,9 @@
 package app.report;
 
-import com.xiaomi.greendao.DaoException;
+import org.greenrobot.greendao.DaoException;
 
-import dao.AbstractDao;
-import dao.StatementHolder;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.InternalQueryDaoAccess;
 
 /**
  * Base query holding SQL and string parameters. Parameter changes are only allowed on the thread
@@ -13,7 +13,7 @@ public abstract class AbstractQuery<T> {
 
     public final String sql;
 
-    public final StatementHolder<T> daoStatements;
+    public final InternalQueryDaoAccess<T> daoStatements;
 
     public final Thread ownerThread;
 
@@ -23,7 +23,7 @@ public abstract class AbstractQuery<T> {
 
     public AbstractQuery(AbstractDao<T, ?> dao, String query, String[] initialValues) {
         this.dao = dao;
-        this.daoStatements = new StatementHolder<>(dao);
+        this.daoStatements = new InternalQueryDaoAccess<>(dao);
         sql = query;
         // The caller's array is used as-is, so setParameter writes into it.
         parameters = initialValues;

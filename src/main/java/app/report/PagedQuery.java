@@ -2,7 +2,7 @@ package app.report;
 
 import java.util.Date;
 
-import dao.AbstractDao;
+import org.greenrobot.greendao.AbstractDao;
 
 /**
  * Query whose LIMIT and OFFSET slots can only be set through setLimit/setOffset.

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import java.lang.ref.WeakReference;
 
-import dao.AbstractDao;
+import org.greenrobot.greendao.AbstractDao;
 
 /**
  * Hands out query instances per thread ID and drops entries whose queries are gone. Only holds query instances as
