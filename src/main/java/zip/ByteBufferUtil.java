@@ -14,14 +14,12 @@ public final class ByteBufferUtil {
         int originalLimit = source.limit();
         int originalPosition = source.position();
         try {
-            ((Buffer) source).position(0);
             ((Buffer) source).limit(end);
             ((Buffer) source).position(start);
             ByteBuffer result = source.slice();
             result.order(ByteOrder.LITTLE_ENDIAN);
             return result;
         } finally {
-            ((Buffer) source).position(0);
             ((Buffer) source).limit(originalLimit);
             ((Buffer) source).position(originalPosition);
         }

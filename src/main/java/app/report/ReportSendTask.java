@@ -48,11 +48,13 @@ public class ReportSendTask implements Runnable {
     public boolean send() {
         HttpURLConnection conn = null;
         try {
-            if (mode == ReportManager.MODE_GET) {
-                String base = url != null ? url : ReportManager.reportUrl;
-                conn = (HttpURLConnection) new URL(base + data).openConnection();
-            } else {
-                conn = (HttpURLConnection) new URL(postUrl).openConnection();
+            String target = mode == ReportManager.MODE_GET
+                    ? (url != null ? url : ReportManager.reportUrl) + data : postUrl;
+            conn = (HttpURLConnection) new URL(target).openConnection();
+            // Set before connecting: getOutputStream below connects for a POST.
+            conn.setConnectTimeout(10000);
+            conn.setReadTimeout(10000);
+            if (mode != ReportManager.MODE_GET) {
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
@@ -60,8 +62,6 @@ public class ReportSendTask implements Runnable {
                     out.write(data.getBytes(StandardCharsets.UTF_8));
                 }
             }
-            conn.setConnectTimeout(10000);
-            conn.setReadTimeout(10000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
