@@ -51,7 +51,7 @@ public final class MathUtils {
             max=temp;
         }
         // max is exclusive: min 10 and max 15 yield a value from 10 to 14.
-        return Math.abs(new Random(System.currentTimeMillis()).nextLong())%(max-min)+min;
+        return Math.abs(new Random().nextLong())%(max-min)+min;
     }
     public static String newRandomId(){
         PatchProxyResult proxyResult=PatchProxy.proxy(new Object[0],null,changeQuickRedirect,true,202,new Class[0],String.class);

@@ -26,6 +26,12 @@ public class MathUtilsTest {
             long r = MathUtils.randomLong(4);
             assertTrue(r >= 0 && r < 4);
         }
+        // Calls in a row, within one millisecond, must not repeat a value.
+        java.util.Set<Long> values = new java.util.HashSet<>();
+        for (int i = 0; i < 10; i++) {
+            values.add(MathUtils.randomLongInRange(0, Long.MAX_VALUE));
+        }
+        assertEquals(10, values.size());
         assertTrue(MathUtils.newRandomId().matches("[0-9a-f]{32}"));
     }
 
