@@ -52,175 +52,176 @@ public class ApkSignatureDigester {
             return null;
         }
 
-        RandomAccessFile r = new RandomAccessFile(apk, "r");
-        // 1.读取 EOCD 及其偏移位置
-        Pair eocd = ApkUtil.findZipEndOfCentralDirectoryRecord(r);
-        ByteBuffer eocdByteBuffer = (ByteBuffer) eocd.getFirst();
-        long eocdPosition = (long) eocd.getSecond();
-        // ZIP64 is rejected because every offset below comes from the 32-bit EOCD fields.
-        if (ZipUtil.isZip64EndOfCentralDirectoryLocatorPresent(r, eocdPosition)) {
-            throw new d("ZIP64 APK not supported");
-        }
+        try (RandomAccessFile r = new RandomAccessFile(apk, "r")) {
+            // 1.读取 EOCD 及其偏移位置
+            Pair eocd = ApkUtil.findZipEndOfCentralDirectoryRecord(r);
+            ByteBuffer eocdByteBuffer = (ByteBuffer) eocd.getFirst();
+            long eocdPosition = (long) eocd.getSecond();
+            // ZIP64 is rejected because every offset below comes from the 32-bit EOCD fields.
+            if (ZipUtil.isZip64EndOfCentralDirectoryLocatorPresent(r, eocdPosition)) {
+                throw new d("ZIP64 APK not supported");
+            }
 
-        // 2.从EOCD 数据中获取到 cd 偏移地址
-        long cdOffset = ZipUtil.getZipCentralDirectoryOffset(eocdByteBuffer);
-        if (cdOffset > eocdPosition) {
-            throw new d("ZIP Central Directory offset out of range: "
-                    + cdOffset + ". ZIP End of Central Directory offset: "
-                    + eocdPosition);
-        }
-        long cdSizeBytes = ZipUtil.getZipCentralDirectorySizeBytes(eocdByteBuffer);
-        // The CD must end exactly where the EOCD starts. The digest pass below assumes there are
-        // no bytes between them.
-        if (cdOffset + cdSizeBytes != eocdPosition) {
-            throw new d("ZIP Central Directory is not immediately followed by End of"
-                    + " Central Directory");
-        }
+            // 2.从EOCD 数据中获取到 cd 偏移地址
+            long cdOffset = ZipUtil.getZipCentralDirectoryOffset(eocdByteBuffer);
+            if (cdOffset > eocdPosition) {
+                throw new d("ZIP Central Directory offset out of range: "
+                        + cdOffset + ". ZIP End of Central Directory offset: "
+                        + eocdPosition);
+            }
+            long cdSizeBytes = ZipUtil.getZipCentralDirectorySizeBytes(eocdByteBuffer);
+            // The CD must end exactly where the EOCD starts. The digest pass below assumes there are
+            // no bytes between them.
+            if (cdOffset + cdSizeBytes != eocdPosition) {
+                throw new d("ZIP Central Directory is not immediately followed by End of"
+                        + " Central Directory");
+            }
 
-        // 3.从 CD 之前读取签名块尾部的 size 与 magic
-        if (cdOffset < 32) {
-            throw new d(
-                    "APK too small for APK Signing Block. ZIP Central Directory offset: "
-                            + cdOffset);
-        }
-        // Footer layout: the 8-byte block size, then the two 8-byte magic values.
-        ByteBuffer footer = ByteBuffer.allocate(24/*FOOTER_SIZE*/);
-        footer.order(ByteOrder.LITTLE_ENDIAN);
-        r.seek(cdOffset - footer.capacity());
-        r.readFully(footer.array(), footer.arrayOffset(), (int) footer.capacity());
+            // 3.从 CD 之前读取签名块尾部的 size 与 magic
+            if (cdOffset < 32) {
+                throw new d(
+                        "APK too small for APK Signing Block. ZIP Central Directory offset: "
+                                + cdOffset);
+            }
+            // Footer layout: the 8-byte block size, then the two 8-byte magic values.
+            ByteBuffer footer = ByteBuffer.allocate(24/*FOOTER_SIZE*/);
+            footer.order(ByteOrder.LITTLE_ENDIAN);
+            r.seek(cdOffset - footer.capacity());
+            r.readFully(footer.array(), footer.arrayOffset(), (int) footer.capacity());
 
-        // 4.校验签名魔法值
-        if ((footer.getLong(8) != 2334950737559900225L)
-                || (footer.getLong(16) != 3617552046287187010L)) {
-            throw new d("No APK Signing Block before ZIP Central Directory");
-        }
+            // 4.校验签名魔法值
+            if ((footer.getLong(8) != 2334950737559900225L)
+                    || (footer.getLong(16) != 3617552046287187010L)) {
+                throw new d("No APK Signing Block before ZIP Central Directory");
+            }
 
-        long apkSigningBlockSize = footer.getLong(0);
-        // The size field excludes the leading 8 bytes, so it must at least cover the footer.
-        // Adding 8 to it must still fit in an int.
-        if ((apkSigningBlockSize < footer.capacity())
-                || (apkSigningBlockSize > Integer.MAX_VALUE - 8)) {
-            throw new d("APK Signing Block size out of range: "
-                    + apkSigningBlockSize);
-        }
+            long apkSigningBlockSize = footer.getLong(0);
+            // The size field excludes the leading 8 bytes, so it must at least cover the footer.
+            // Adding 8 to it must still fit in an int.
+            if ((apkSigningBlockSize < footer.capacity())
+                    || (apkSigningBlockSize > Integer.MAX_VALUE - 8)) {
+                throw new d("APK Signing Block size out of range: "
+                        + apkSigningBlockSize);
+            }
 
-        // 计算 apk signing block 的 offset 偏移
-        int totalSize = (int) (8 /*SIZE_OF_BLOCK*/ + apkSigningBlockSize);
-        long apkSigningBlockOffset = cdOffset - totalSize;
-        if (apkSigningBlockOffset < 0) {
-            throw new d(
-                    "APK Signing Block offset out of range: " + apkSigningBlockOffset);
-        }
-        ByteBuffer apkSigningBlock = ByteBuffer.allocate(totalSize);
-        apkSigningBlock.order(ByteOrder.LITTLE_ENDIAN);
+            // 计算 apk signing block 的 offset 偏移
+            int totalSize = (int) (8 /*SIZE_OF_BLOCK*/ + apkSigningBlockSize);
+            long apkSigningBlockOffset = cdOffset - totalSize;
+            if (apkSigningBlockOffset < 0) {
+                throw new d(
+                        "APK Signing Block offset out of range: " + apkSigningBlockOffset);
+            }
+            ByteBuffer apkSigningBlock = ByteBuffer.allocate(totalSize);
+            apkSigningBlock.order(ByteOrder.LITTLE_ENDIAN);
 
-        r.seek(apkSigningBlockOffset);
-        r.readFully(apkSigningBlock.array(), apkSigningBlock.arrayOffset(), (int) apkSigningBlock.capacity());
+            r.seek(apkSigningBlockOffset);
+            r.readFully(apkSigningBlock.array(), apkSigningBlock.arrayOffset(), (int) apkSigningBlock.capacity());
 
-        // 再次校验 头部偏移中的size 与尾部偏移中的size
-        long apkSigningBlockSize2 = apkSigningBlock.getLong(0);
-        if (apkSigningBlockSize2 != apkSigningBlockSize) {
-            throw new d(
-                    "APK Signing Block sizes in header and footer do not match: "
-                            + apkSigningBlockSize2 + " vs " + apkSigningBlockSize);
-        }
+            // 再次校验 头部偏移中的size 与尾部偏移中的size
+            long apkSigningBlockSize2 = apkSigningBlock.getLong(0);
+            if (apkSigningBlockSize2 != apkSigningBlockSize) {
+                throw new d(
+                        "APK Signing Block sizes in header and footer do not match: "
+                                + apkSigningBlockSize2 + " vs " + apkSigningBlockSize);
+            }
 
-        Pair apkSign = Pair.of(apkSigningBlock, apkSigningBlockOffset);
-        // 从eocd获取到的 cd_offset ，而不是从footer中获取
-        Pair cd = Pair.of(readFileBlock(r, cdOffset, (int) (eocdPosition - cdOffset)), cdOffset);
-        long zsize = (long) apkSign.getSecond();
-        // Everything before the signing block. Its length equals the block offset.
-        Pair z = Pair.of(readFileBlock(r, 0, (int) zsize), 0);
+            Pair apkSign = Pair.of(apkSigningBlock, apkSigningBlockOffset);
+            // 从eocd获取到的 cd_offset ，而不是从footer中获取
+            Pair cd = Pair.of(readFileBlock(r, cdOffset, (int) (eocdPosition - cdOffset)), cdOffset);
+            long zsize = (long) apkSign.getSecond();
+            // Everything before the signing block. Its length equals the block offset.
+            Pair z = Pair.of(readFileBlock(r, 0, (int) zsize), 0);
 
-        // 5.记录各区块及其偏移
-        ApkSections eveTemplates = new ApkSections();
-        eveTemplates.contents = z;
-        eveTemplates.signingBlock = apkSign;
-        eveTemplates.centralDirectory = cd;
-        eveTemplates.eocd = eocd;
+            // 5.记录各区块及其偏移
+            ApkSections eveTemplates = new ApkSections();
+            eveTemplates.contents = z;
+            eveTemplates.signingBlock = apkSign;
+            eveTemplates.centralDirectory = cd;
+            eveTemplates.eocd = eocd;
 
-        // Keys keep file order, so the rebuilt block lists the remaining pairs in their original
-        // order.
-        Map<Integer, ByteBuffer> apkSignResults = parseIdValuePairs((ByteBuffer) apkSign.getFirst());
-        if (!apkSignResults.containsKey(-262969152)) {
-            throw new d("No APK V3 Signature Scheme block in APK Signing Block");
-        }
-        // A digest is computed only when this id is present. Otherwise the method returns null.
-        if (apkSignResults.containsKey(1296648281)) {
-            apkSignResults.remove(Integer.valueOf(1296648281));
-            ByteBuffer newApkBlock = buildSigningBlock(apkSignResults);
+            // Keys keep file order, so the rebuilt block lists the remaining pairs in their original
+            // order.
+            Map<Integer, ByteBuffer> apkSignResults = parseIdValuePairs((ByteBuffer) apkSign.getFirst());
+            if (!apkSignResults.containsKey(-262969152)) {
+                throw new d("No APK V3 Signature Scheme block in APK Signing Block");
+            }
+            // A digest is computed only when this id is present. Otherwise the method returns null.
+            if (apkSignResults.containsKey(1296648281)) {
+                apkSignResults.remove(Integer.valueOf(1296648281));
+                ByteBuffer newApkBlock = buildSigningBlock(apkSignResults);
 
-            byte[] signaturesDer = newApkBlock.array();
-            int beforeApk = ((ByteBuffer) eveTemplates.contents.getFirst()).remaining();
-            long apkSigning = ((ByteBuffer) eveTemplates.signingBlock.getFirst()).remaining();
-            long cdOffset2 = (long) eveTemplates.centralDirectory.getSecond();
-            // File position of the 4-byte CD offset field, which sits 16 bytes into the EOCD.
-            int eocdSize = (int) (16 + ((long) eveTemplates.eocd.getSecond()));
-            RandomAccessFile inputRaf = new RandomAccessFile(entryInputFile, "r");
-            byte[] chunk = new byte[8192];
-            long inputRemaining = inputRaf.length();
-            MessageDigest md = MessageDigest.getInstance(digestAlgorithm);
-            // currentOffset tracks positions in the original file, even after the rebuilt block
-            // stands in for the original in the digest.
-            int currentOffset = 0;
-            boolean beforeApkIsDone = false;
-            boolean eocdIsDone = false;
-            boolean centralDirIsDone = false;
-            boolean apkSigningBlockIsDone = false;
-            // 摘要时用重建的签名块替换原签名块，并修正 EOCD 中的 CD 偏移
-            while (currentOffset < inputRemaining) {
-                // Runs once, right after the bytes before the block. It hashes the rebuilt block
-                // and skips the original by seeking to the CD.
-                if (beforeApkIsDone && !apkSigningBlockIsDone) {
-                    md.update(signaturesDer);
-                    inputRaf.seek(cdOffset2);
-                    currentOffset = (int) (currentOffset + apkSigning);
-                    apkSigningBlockIsDone = true;
-                }
-                if (centralDirIsDone && !eocdIsDone) {
-                    // The CD moves back by the number of bytes the block shrank. Example: a CD at
-                    // 1000 and a 200-byte block rebuilt to 150 bytes give 950.
-                    int newCdOffset = (int) ((long) eveTemplates.centralDirectory.getSecond()
-                            - (apkSigning - newApkBlock.remaining()));
-                    // Written little-endian to match the ZIP field. The original 4 bytes are
-                    // skipped, not hashed.
-                    md.update(new byte[]{(byte) newCdOffset, (byte) (newCdOffset >> 8),
-                            (byte) (newCdOffset >> 16), (byte) (newCdOffset >>> 24)});
-                    inputRaf.skipBytes(4);
-                    currentOffset += 4;
-                    eocdIsDone = true;
-                }
-                int readSize;
-                // Reads are cut short at the block start and at the CD offset field, so the
-                // substitutions above land on those exact positions.
-                if (!beforeApkIsDone && currentOffset + chunk.length > beforeApk) {
-                    readSize = beforeApk - currentOffset;
-                    beforeApkIsDone = true;
-                } else if (!centralDirIsDone && currentOffset + chunk.length > eocdSize) {
-                    readSize = eocdSize - currentOffset;
-                    centralDirIsDone = true;
-                } else {
-                    readSize = (int) Math.min(inputRemaining - currentOffset, (long) chunk.length);
-                }
-                // read may return fewer bytes than asked. currentOffset advances only by the count
-                // actually read.
-                int readReslt = inputRaf.read(chunk, 0, readSize);
-                if (readReslt != -1) {
-                    md.update(chunk, 0, readReslt);
-                    currentOffset += readReslt;
-                } else {
-                    break;
+                byte[] signaturesDer = newApkBlock.array();
+                int beforeApk = ((ByteBuffer) eveTemplates.contents.getFirst()).remaining();
+                long apkSigning = ((ByteBuffer) eveTemplates.signingBlock.getFirst()).remaining();
+                long cdOffset2 = (long) eveTemplates.centralDirectory.getSecond();
+                // File position of the 4-byte CD offset field, which sits 16 bytes into the EOCD.
+                int eocdSize = (int) (16 + ((long) eveTemplates.eocd.getSecond()));
+                try (RandomAccessFile inputRaf = new RandomAccessFile(entryInputFile, "r")) {
+                    byte[] chunk = new byte[8192];
+                    long inputRemaining = inputRaf.length();
+                    MessageDigest md = MessageDigest.getInstance(digestAlgorithm);
+                    // currentOffset tracks positions in the original file, even after the rebuilt block
+                    // stands in for the original in the digest.
+                    int currentOffset = 0;
+                    boolean beforeApkIsDone = false;
+                    boolean eocdIsDone = false;
+                    boolean centralDirIsDone = false;
+                    boolean apkSigningBlockIsDone = false;
+                    // 摘要时用重建的签名块替换原签名块，并修正 EOCD 中的 CD 偏移
+                    while (currentOffset < inputRemaining) {
+                        // Runs once, right after the bytes before the block. It hashes the rebuilt block
+                        // and skips the original by seeking to the CD.
+                        if (beforeApkIsDone && !apkSigningBlockIsDone) {
+                            md.update(signaturesDer);
+                            inputRaf.seek(cdOffset2);
+                            currentOffset = (int) (currentOffset + apkSigning);
+                            apkSigningBlockIsDone = true;
+                        }
+                        if (centralDirIsDone && !eocdIsDone) {
+                            // The CD moves back by the number of bytes the block shrank. Example: a CD at
+                            // 1000 and a 200-byte block rebuilt to 150 bytes give 950.
+                            int newCdOffset = (int) ((long) eveTemplates.centralDirectory.getSecond()
+                                    - (apkSigning - newApkBlock.remaining()));
+                            // Written little-endian to match the ZIP field. The original 4 bytes are
+                            // skipped, not hashed.
+                            md.update(new byte[]{(byte) newCdOffset, (byte) (newCdOffset >> 8),
+                                    (byte) (newCdOffset >> 16), (byte) (newCdOffset >>> 24)});
+                            inputRaf.skipBytes(4);
+                            currentOffset += 4;
+                            eocdIsDone = true;
+                        }
+                        int readSize;
+                        // Reads are cut short at the block start and at the CD offset field, so the
+                        // substitutions above land on those exact positions.
+                        if (!beforeApkIsDone && currentOffset + chunk.length > beforeApk) {
+                            readSize = beforeApk - currentOffset;
+                            beforeApkIsDone = true;
+                        } else if (!centralDirIsDone && currentOffset + chunk.length > eocdSize) {
+                            readSize = eocdSize - currentOffset;
+                            centralDirIsDone = true;
+                        } else {
+                            readSize = (int) Math.min(inputRemaining - currentOffset, (long) chunk.length);
+                        }
+                        // read may return fewer bytes than asked. currentOffset advances only by the count
+                        // actually read.
+                        int readReslt = inputRaf.read(chunk, 0, readSize);
+                        if (readReslt != -1) {
+                            md.update(chunk, 0, readReslt);
+                            currentOffset += readReslt;
+                        } else {
+                            break;
+                        }
+                    }
+
+                    // 分块计算完成
+                    byte[] rootHash = md.digest();
+                    String digest = ByteEncoder.encode(rootHash);
+                    return digest;
                 }
             }
 
-            // 分块计算完成
-            inputRaf.close();
-            byte[] rootHash = md.digest();
-            String digest = ByteEncoder.encode(rootHash);
-            return digest;
+            return null;
         }
-
-        return null;
     }
 
     /**

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertThrows;
 import com.xiaomi.gamecenter.channel.st.qw.d;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.MessageDigest;
@@ -42,6 +43,28 @@ public class ApkSignatureDigesterTest {
             assertNull(ApkSignatureDigester.getApkDigest(without.getPath(), "SHA-256"));
         }
         assertNull(ApkSignatureDigester.getApkDigest(new File(dir.getRoot(), "none.apk").getPath(), "SHA-256"));
+    }
+
+    @Test
+    public void digestClosesTheApkFile() throws Exception {
+        byte[] zip = TestApks.zip(100);
+        String withChannel = TestApks.write(dir.getRoot(), "c.apk",
+                TestApks.apk(zip, TestApks.block(V3, "signature", CHANNEL, "ch"))).getPath();
+        String without = TestApks.write(dir.getRoot(), "p.apk",
+                TestApks.apk(zip, TestApks.block(V3, "signature"))).getPath();
+        ApkSignatureDigester.getApkDigest(withChannel, "SHA-256");
+        ApkSignatureDigester.getApkDigest(without, "SHA-256");
+        long open = openFiles();
+        for (int i = 0; i < 5; i++) {
+            ApkSignatureDigester.getApkDigest(withChannel, "SHA-256");
+            ApkSignatureDigester.getApkDigest(without, "SHA-256");
+        }
+        assertEquals(open, openFiles());
+    }
+
+    private static long openFiles() {
+        return ((com.sun.management.UnixOperatingSystemMXBean)
+                ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
     }
 
     @Test
