@@ -32,12 +32,8 @@ public final class ByteBufferUtil {
         if (size < 0 || size > source.remaining()) {
             throw new IllegalArgumentException("size: " + size + ", remaining: " + source.remaining());
         }
-        int originalLimit = source.limit();
         int position = source.position();
-        ((Buffer) source).limit(position + size);
-        ByteBuffer result = source.slice();
-        result.order(ByteOrder.LITTLE_ENDIAN);
-        ((Buffer) source).limit(originalLimit);
+        ByteBuffer result = sliceFromTo(source, position, position + size);
         ((Buffer) source).position(position + size);
         return result;
     }
