@@ -19,6 +19,8 @@ import zip.ZipUtil;
 
 import util.ByteEncoder;
 
+import app.channel.ChannelReader;
+
 /**
  * Computes a digest of an APK as it would read with the entry 1296648281 removed from its APK
  * Signing Block and the EOCD central directory offset shifted to match.
@@ -54,9 +56,9 @@ public class ApkSignatureDigester {
 
         try (RandomAccessFile r = new RandomAccessFile(apk, "r")) {
             // 1.读取 EOCD 及其偏移位置
-            Pair eocd = ApkUtil.findZipEndOfCentralDirectoryRecord(r);
-            ByteBuffer eocdByteBuffer = (ByteBuffer) eocd.getFirst();
-            long eocdPosition = (long) eocd.getSecond();
+            Pair<ByteBuffer, Long> eocd = ApkUtil.findZipEndOfCentralDirectoryRecord(r);
+            ByteBuffer eocdByteBuffer = eocd.getFirst();
+            long eocdPosition = eocd.getSecond();
             // ZIP64 is rejected because every offset below comes from the 32-bit EOCD fields.
             if (ZipUtil.isZip64EndOfCentralDirectoryLocatorPresent(r, eocdPosition)) {
                 throw new d("ZIP64 APK not supported");
@@ -87,7 +89,7 @@ public class ApkSignatureDigester {
             ByteBuffer footer = ByteBuffer.allocate(24/*FOOTER_SIZE*/);
             footer.order(ByteOrder.LITTLE_ENDIAN);
             r.seek(cdOffset - footer.capacity());
-            r.readFully(footer.array(), footer.arrayOffset(), (int) footer.capacity());
+            r.readFully(footer.array(), footer.arrayOffset(), footer.capacity());
 
             // 4.校验签名魔法值
             if ((footer.getLong(8) != 2334950737559900225L)
@@ -115,7 +117,7 @@ public class ApkSignatureDigester {
             apkSigningBlock.order(ByteOrder.LITTLE_ENDIAN);
 
             r.seek(apkSigningBlockOffset);
-            r.readFully(apkSigningBlock.array(), apkSigningBlock.arrayOffset(), (int) apkSigningBlock.capacity());
+            r.readFully(apkSigningBlock.array(), apkSigningBlock.arrayOffset(), apkSigningBlock.capacity());
 
             // 再次校验 头部偏移中的size 与尾部偏移中的size
             long apkSigningBlockSize2 = apkSigningBlock.getLong(0);
@@ -125,37 +127,37 @@ public class ApkSignatureDigester {
                                 + apkSigningBlockSize2 + " vs " + apkSigningBlockSize);
             }
 
-            Pair apkSign = Pair.of(apkSigningBlock, apkSigningBlockOffset);
+            Pair<ByteBuffer, Long> apkSign = Pair.of(apkSigningBlock, apkSigningBlockOffset);
             // 从eocd获取到的 cd_offset ，而不是从footer中获取
-            Pair cd = Pair.of(readFileBlock(r, cdOffset, (int) (eocdPosition - cdOffset)), cdOffset);
-            long zsize = (long) apkSign.getSecond();
+            Pair<ByteBuffer, Long> cd = Pair.of(readFileBlock(r, cdOffset, (int) (eocdPosition - cdOffset)), cdOffset);
+            long contentsSize = apkSign.getSecond();
             // Everything before the signing block. Its length equals the block offset.
-            Pair z = Pair.of(readFileBlock(r, 0, (int) zsize), 0);
+            Pair<ByteBuffer, Integer> contents = Pair.of(readFileBlock(r, 0, (int) contentsSize), 0);
 
             // 5.记录各区块及其偏移
-            ApkSections eveTemplates = new ApkSections();
-            eveTemplates.contents = z;
-            eveTemplates.signingBlock = apkSign;
-            eveTemplates.centralDirectory = cd;
-            eveTemplates.eocd = eocd;
+            ApkSections sections = new ApkSections();
+            sections.contents = contents;
+            sections.signingBlock = apkSign;
+            sections.centralDirectory = cd;
+            sections.eocd = eocd;
 
             // Keys keep file order, so the rebuilt block lists the remaining pairs in their original
             // order.
-            Map<Integer, ByteBuffer> apkSignResults = parseIdValuePairs((ByteBuffer) apkSign.getFirst());
+            Map<Integer, ByteBuffer> apkSignResults = parseIdValuePairs(apkSign.getFirst());
             if (!apkSignResults.containsKey(-262969152)) {
                 throw new d("No APK V3 Signature Scheme block in APK Signing Block");
             }
             // A digest is computed only when this id is present. Otherwise the method returns null.
-            if (apkSignResults.containsKey(1296648281)) {
-                apkSignResults.remove(Integer.valueOf(1296648281));
+            if (apkSignResults.containsKey(ChannelReader.CHANNEL_ID)) {
+                apkSignResults.remove(ChannelReader.CHANNEL_ID);
                 ByteBuffer newApkBlock = buildSigningBlock(apkSignResults);
 
-                byte[] signaturesDer = newApkBlock.array();
-                int beforeApk = ((ByteBuffer) eveTemplates.contents.getFirst()).remaining();
-                long apkSigning = ((ByteBuffer) eveTemplates.signingBlock.getFirst()).remaining();
-                long cdOffset2 = (long) eveTemplates.centralDirectory.getSecond();
+                byte[] newBlockBytes = newApkBlock.array();
+                int beforeApk = sections.contents.getFirst().remaining();
+                long apkSigning = sections.signingBlock.getFirst().remaining();
+                long cdOffset2 = sections.centralDirectory.getSecond();
                 // File position of the 4-byte CD offset field, which sits 16 bytes into the EOCD.
-                int eocdSize = (int) (16 + ((long) eveTemplates.eocd.getSecond()));
+                int cdOffsetFieldPosition = (int) (16 + sections.eocd.getSecond());
                 try (RandomAccessFile inputRaf = new RandomAccessFile(entryInputFile, "r")) {
                     byte[] chunk = new byte[8192];
                     long inputRemaining = inputRaf.length();
@@ -172,7 +174,7 @@ public class ApkSignatureDigester {
                         // Runs once, right after the bytes before the block. It hashes the rebuilt block
                         // and skips the original by seeking to the CD.
                         if (beforeApkIsDone && !apkSigningBlockIsDone) {
-                            md.update(signaturesDer);
+                            md.update(newBlockBytes);
                             inputRaf.seek(cdOffset2);
                             currentOffset = (int) (currentOffset + apkSigning);
                             apkSigningBlockIsDone = true;
@@ -180,7 +182,7 @@ public class ApkSignatureDigester {
                         if (centralDirIsDone && !eocdIsDone) {
                             // The CD moves back by the number of bytes the block shrank. Example: a CD at
                             // 1000 and a 200-byte block rebuilt to 150 bytes give 950.
-                            int newCdOffset = (int) ((long) eveTemplates.centralDirectory.getSecond()
+                            int newCdOffset = (int) (sections.centralDirectory.getSecond()
                                     - (apkSigning - newApkBlock.remaining()));
                             // Written little-endian to match the ZIP field. The original 4 bytes are
                             // skipped, not hashed.
@@ -196,27 +198,25 @@ public class ApkSignatureDigester {
                         if (!beforeApkIsDone && currentOffset + chunk.length > beforeApk) {
                             readSize = beforeApk - currentOffset;
                             beforeApkIsDone = true;
-                        } else if (!centralDirIsDone && currentOffset + chunk.length > eocdSize) {
-                            readSize = eocdSize - currentOffset;
+                        } else if (!centralDirIsDone && currentOffset + chunk.length > cdOffsetFieldPosition) {
+                            readSize = cdOffsetFieldPosition - currentOffset;
                             centralDirIsDone = true;
                         } else {
-                            readSize = (int) Math.min(inputRemaining - currentOffset, (long) chunk.length);
+                            readSize = (int) Math.min(inputRemaining - currentOffset, chunk.length);
                         }
                         // read may return fewer bytes than asked. currentOffset advances only by the count
                         // actually read.
-                        int readReslt = inputRaf.read(chunk, 0, readSize);
-                        if (readReslt != -1) {
-                            md.update(chunk, 0, readReslt);
-                            currentOffset += readReslt;
+                        int bytesRead = inputRaf.read(chunk, 0, readSize);
+                        if (bytesRead != -1) {
+                            md.update(chunk, 0, bytesRead);
+                            currentOffset += bytesRead;
                         } else {
                             break;
                         }
                     }
 
                     // 分块计算完成
-                    byte[] rootHash = md.digest();
-                    String digest = ByteEncoder.encode(rootHash);
-                    return digest;
+                    return ByteEncoder.encode(md.digest());
                 }
             }
 
@@ -233,7 +233,7 @@ public class ApkSignatureDigester {
         ByteBuffer fileBlock = ByteBuffer.allocate(readBytes);
         fileBlock.order(ByteOrder.LITTLE_ENDIAN);
         r.seek(fileOffset);
-        r.readFully(fileBlock.array(), fileBlock.arrayOffset(), (int) fileBlock.capacity());
+        r.readFully(fileBlock.array(), fileBlock.arrayOffset(), fileBlock.capacity());
         return fileBlock;
     }
 
