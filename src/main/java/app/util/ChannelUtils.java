@@ -16,7 +16,7 @@ import app.channel.ChannelReader;
  * 渠道ID工具类
  */
 public class ChannelUtils {
-    public static final String TAG = "OooOOO";
+    public static final String TAG = "ChannelUtils";
 
     public static final String KEY_CHANNEL_ID="channel_id";
     public static final String PREFS_FILE_NAME="channel_id_file";
@@ -70,10 +70,8 @@ public class ChannelUtils {
         // readChannelId is called through reflection. Any exception, including a non-String
         // result, leaves channelText null.
         try {
-            Class<?> league_class = ChannelReader.class;
-            Method mMethod = league_class.getMethod("readChannelId", new Class[] { Context.class });
-            Object mObject = mMethod.invoke(null, new Object[] { context });
-            channelText = (String) mObject;
+            Method readChannelId = ChannelReader.class.getMethod("readChannelId", new Class[] { Context.class });
+            channelText = (String) readChannelId.invoke(null, new Object[] { context });
             MLog.d(TAG, "channel = " + channelText);
         } catch (Exception e) {
         }

@@ -47,17 +47,17 @@ public final class CollectionUtils {
         // A JSONObject's length is its number of keys.
         return jsonObject!=null?jsonObject.length():0;
     }
-    public static int arrayLength(Object[] objArr){
-        return objArr!=null?objArr.length:0;
+    public static int arrayLength(Object[] array){
+        return array!=null?array.length:0;
     }
-    public static <K, V> V safeGet(Map<K, V> map,K k){
-        PatchProxyResult proxyResult=PatchProxy.proxy(new Object[]{map,k},null,changeQuickRedirect,true,168,new Class[]{Map.class,Object.class},Object.class);
+    public static <K, V> V safeGet(Map<K, V> map,K key){
+        PatchProxyResult proxyResult=PatchProxy.proxy(new Object[]{map,key},null,changeQuickRedirect,true,168,new Class[]{Map.class,Object.class},Object.class);
         if(proxyResult.isSupported){
             return (V) proxyResult.result;
         }
         if(map!=null){
             // A null map yields null, the same as a missing key or a key mapped to null.
-            return (V) map.get(k);
+            return map.get(key);
         }
         return null;
     }
@@ -73,15 +73,15 @@ public final class CollectionUtils {
         }
         return null;
     }
-    public static <T> T safeGet(T[] tArr,int index){
-        PatchProxyResult proxyResult=PatchProxy.proxy(new Object[]{tArr,new Integer(index)},null,changeQuickRedirect,true,169,new Class[]{Object[].class,int.class},Object.class);
+    public static <T> T safeGet(T[] array,int index){
+        PatchProxyResult proxyResult=PatchProxy.proxy(new Object[]{array,new Integer(index)},null,changeQuickRedirect,true,169,new Class[]{Object[].class,int.class},Object.class);
         if(proxyResult.isSupported){
             return (T) proxyResult.result;
         }
         // Same bounds rule as the List overload: index 3 on a 3-element array yields null rather
         // than throwing.
-        if(tArr!=null&&index>=0&&arrayLength(tArr)>index){
-            return tArr[index];
+        if(array!=null&&index>=0&&arrayLength(array)>index){
+            return array[index];
         }
         return null;
     }
@@ -118,12 +118,12 @@ public final class CollectionUtils {
         }
         return sizeOf(map)==0;
     }
-    public static <T> boolean isEmpty(T[] tArr){
-        PatchProxyResult proxyResult=PatchProxy.proxy(new Object[]{tArr},null,changeQuickRedirect,true,172,new Class[]{Object[].class},boolean.class);
+    public static <T> boolean isEmpty(T[] array){
+        PatchProxyResult proxyResult=PatchProxy.proxy(new Object[]{array},null,changeQuickRedirect,true,172,new Class[]{Object[].class},boolean.class);
         if(proxyResult.isSupported){
             return (Boolean) proxyResult.result;
         }
-        return arrayLength(tArr)==0;
+        return arrayLength(array)==0;
     }
     public static boolean isEmpty(JSONArray jsonArray){
         PatchProxyResult proxyResult=PatchProxy.proxy(new Object[]{jsonArray},null,changeQuickRedirect,true,173,new Class[]{JSONArray.class},boolean.class);
@@ -139,14 +139,14 @@ public final class CollectionUtils {
         }
         return lengthOf(jsonObject)==0;
     }
-    public static <T> boolean isNotEmpty(T[] tArr){
-        PatchProxyResult proxyResult=PatchProxy.proxy(new Object[]{tArr},null,changeQuickRedirect,true,176,new Class[]{Object[].class},boolean.class);
+    public static <T> boolean isNotEmpty(T[] array){
+        PatchProxyResult proxyResult=PatchProxy.proxy(new Object[]{array},null,changeQuickRedirect,true,176,new Class[]{Object[].class},boolean.class);
         if(proxyResult.isSupported){
             return (Boolean) proxyResult.result;
         }
         // This is the negation of isEmpty: true only for a non-null array with at least one
         // element.
-        return !isEmpty(tArr);
+        return !isEmpty(array);
     }
     public static boolean isNotEmpty(Map map){
         PatchProxyResult proxyResult=PatchProxy.proxy(new Object[]{map},null,changeQuickRedirect,true,177,new Class[]{Map.class},boolean.class);

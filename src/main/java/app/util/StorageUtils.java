@@ -32,8 +32,7 @@ public final class StorageUtils {
         if(!folder.exists()){
             folder.mkdirs();
         }
-        File file=new File(folder.getAbsolutePath(),fileName);
-        return file;
+        return new File(folder.getAbsolutePath(),fileName);
     }
     /**
      * 判断当前App是否拥有指定权限

@@ -15,9 +15,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class ThreadPools {
     /**
-     * 1 equals Thread.MIN_PRIORITY, and 7 is above Thread.NORM_PRIORITY (5).
+     * BACKGROUND_PRIORITY 7 is above Thread.NORM_PRIORITY (5).
      */
-    public static final int WORKING_PRIORITY = 1;
+    public static final int WORKING_PRIORITY = Thread.MIN_PRIORITY;
     public static final int BACKGROUND_PRIORITY = 7;
     public static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
 
