@@ -91,11 +91,11 @@ public class ReportManager {
      * The listener and the startup upload apply only when this call creates the instance. If init
      * already ran, both are silently skipped.
      */
-    public static void initWithListener(Context context, boolean init, ReportCallback listener) {
+    public static void initWithListener(Context context, boolean uploadOnStart, ReportCallback listener) {
         if (instance == null) {
             instance = new ReportManager(context);
             instance.listener = listener;
-            if (init) {
+            if (uploadOnStart) {
                 instance.uploadLogs(false);
             }
         }
@@ -119,15 +119,15 @@ public class ReportManager {
      * list. A missing "content" key, a non-array value, or unparsable input gives null.
      */
     public static ArrayList<String> parseContentArray(String content) {
-        ArrayList<String> rs = new ArrayList<String>();
+        ArrayList<String> result = new ArrayList<String>();
         try {
             JSONObject contentJson = new JSONObject(content);
             if (contentJson.has("content")) {
                 JSONArray array = contentJson.optJSONArray("content");
                 for (int index = 0; index < array.length(); index++) {
-                    rs.add(array.getJSONObject(index).toString());
+                    result.add(array.getJSONObject(index).toString());
                 }
-                return rs;
+                return result;
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -270,7 +270,7 @@ public class ReportManager {
         String name = event.getName();
         // Non-"track" VIEW events are stored and uploaded now. Everything else is sent directly as
         // GET, or in test mode only stored.
-        if (type == ReportType.VIEW && !TextUtils.equals(name, "track")) {
+        if (type == ReportType.VIEW && !TextUtils.equals(name, ReportEventNames.TRACK_EVENT)) {
             saveData("post", event.toPostString(appContext), true);
         } else {
             if (testMode) {
@@ -383,7 +383,7 @@ public class ReportManager {
      * testMode is static, so this changes the mode for all callers.
      */
     public void setTestMode(boolean testMode) {
-        this.testMode = testMode;
+        ReportManager.testMode = testMode;
     }
 
     public void cancelScheduledUpload() {
