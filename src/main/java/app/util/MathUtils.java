@@ -80,14 +80,14 @@ public final class MathUtils {
         // NumberFormatException.
         return new BigDecimal(d1).compareTo(new BigDecimal(d2));
     }
-    public static int compareFloat(float d1,float d2){
-        PatchProxyResult proxyResult=PatchProxy.proxy(new Object[]{new Float(d1),new Float(d2)},null,changeQuickRedirect,true,207,new Class[]{float.class,float.class},int.class);
+    public static int compareFloat(float f1,float f2){
+        PatchProxyResult proxyResult=PatchProxy.proxy(new Object[]{new Float(f1),new Float(f2)},null,changeQuickRedirect,true,207,new Class[]{float.class,float.class},int.class);
         if(proxyResult.isSupported){
             return (Integer) proxyResult.result;
         }
         // Each float widens to double first. 0.1f compares unequal to compareDouble's 0.1, since
         // the binary values differ.
-        return new BigDecimal(d1).compareTo(new BigDecimal(d2));
+        return new BigDecimal(f1).compareTo(new BigDecimal(f2));
     }
 
 }
